@@ -66,12 +66,11 @@ override fun createViewBinding(): ActivityMainHomeSecondScreenBinding {
         })
         // 请求相机权限后打开二维码扫描
         binding.homeSecondTv.setOnFastClickListener {
-            // The scanner is only launched from the refuseJobAgain callback passed to
-            // requestPermission.
+            // The scanner opens once the camera permission is granted.
             requestPermission(
                 mutableListOf(Manifest.permission.CAMERA to ""),
                 "需要获取手机的相机权限用于二维码扫描进行数据传输",
-                refuseJobAgain = {
+                job = {
                     val intent = Intent(this, CaptureActivity::class.java)
                     startActivityFile.launch(intent)
                 })
