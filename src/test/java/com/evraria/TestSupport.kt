@@ -32,3 +32,12 @@ fun RecyclerView.row(position: Int): View = layOut().findViewHolderForAdapterPos
 /** Every view under root, depth first. */
 fun View.allViews(): List<View> =
     listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).allViews() } else emptyList()
+
+/** Presses the title bar's right button (select all / clear all). */
+fun com.hjq.bar.TitleBar.pressRight() {
+    getChildAt(1).performClick()
+}
+
+/** The text the title bar shows. */
+val com.hjq.bar.TitleBar.shownTitle: String
+    get() = (getChildAt(0) as android.widget.TextView).text.toString()

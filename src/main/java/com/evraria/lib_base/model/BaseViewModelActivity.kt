@@ -52,8 +52,8 @@ abstract class BaseViewModelActivity<VB : ViewBinding, VM : BaseViewModel> : App
         return null
     }
 
-    override fun onTitleChanged(title: CharSequence?, color: Int) {
-        super.onTitleChanged(title, color)
+    override fun setTitle(title: CharSequence?) {
+        super.setTitle(title)
         titleBar?.setTitle(title)
     }
 
