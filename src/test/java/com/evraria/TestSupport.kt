@@ -41,3 +41,16 @@ fun com.hjq.bar.TitleBar.pressRight() {
 /** The text the title bar shows. */
 val com.hjq.bar.TitleBar.shownTitle: String
     get() = (getChildAt(0) as android.widget.TextView).text.toString()
+
+/** Grants permissions and answers the activity's last permission request with the grant. */
+fun answerPermissionRequest(activity: android.app.Activity, vararg permissions: String) {
+    val shadowActivity = shadowOf(activity)
+    val request = shadowActivity.lastRequestedPermission
+    shadowOf(activity.application).grantPermissions(*permissions)
+    val requested = request.requestedPermissions
+    activity.onRequestPermissionsResult(request.requestCode, requested,
+        IntArray(requested.size) { android.content.pm.PackageManager.PERMISSION_GRANTED })
+}
+
+/** The texts shown under view, in order. */
+fun View.texts(): List<String> = allViews().filter { it.isShown }.filterIsInstance<android.widget.TextView>().map { it.text.toString() }

@@ -1,0 +1,131 @@
+package com.evraria.module_wireless_ransmission
+
+import android.Manifest
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.provider.MediaStore
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.evraria.MediaStoreProvider
+import com.evraria.allViews
+import com.evraria.answerPermissionRequest
+import com.evraria.layOut
+import com.evraria.lib_base.model.BaseViewModelActivity
+import com.evraria.module_wireless_ransmission.activity.WirelessSendAlbumActivity
+import com.evraria.module_wireless_ransmission.activity.WirelessSendApkActivity
+import com.evraria.module_wireless_ransmission.databinding.ActivityWirdlessImageBinding
+import com.evraria.module_wireless_ransmission.util.ApkInfosUtils
+import com.evraria.module_wireless_ransmission.util.WirelessSendFile
+import com.evraria.pressRight
+import com.evraria.row
+import com.evraria.texts
+import com.evraria.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ChoosersTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val media = arrayOf(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
+        Manifest.permission.READ_MEDIA_IMAGES)
+
+    @Before
+    fun clean() {
+        WirelessSendFile.fileInfoMap.clear()
+    }
+
+    private fun installApp(name: String) {
+        val apk = File(app.cacheDir, "$name.apk").apply { writeBytes(ByteArray(2048)) }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.example.$name"
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "com.example.$name"
+                sourceDir = apk.path
+                nonLocalizedLabel = name
+            }
+        })
+    }
+
+    private val BaseViewModelActivity<ActivityWirdlessImageBinding, *>.label get() = binding.textName.text.toString()
+
+    private fun RecyclerView.ticked(position: Int) = row(position).findViewById<View>(R.id.ivSelect)!!.isSelected
+
+    /** Waits for the list, then checks a tap, select all, clear all and the label through them all. */
+    private fun checkSelection(activity: BaseViewModelActivity<ActivityWirdlessImageBinding, *>, total: Int) {
+        val list = activity.binding.recycleView
+        waitFor("$total rows") { list.adapter!!.itemCount == total && list.layOut().childCount == total }
+        assertEquals(View.GONE, activity.binding.statusLayout.visibility)
+        list.row(0).performClick()
+        assertTrue(list.ticked(0))
+        assertEquals("确定  (1/$total)", activity.label)
+        activity.binding.titleBar.pressRight()
+        assertEquals(total, WirelessSendFile.fileInfoMap.size)
+        assertTrue((0 until total).all { list.ticked(it) })
+        assertEquals("确定  ($total/$total)", activity.label)
+        activity.binding.titleBar.pressRight()
+        assertTrue(WirelessSendFile.fileInfoMap.isEmpty())
+        assertFalse(list.ticked(0))
+        assertEquals("确定  (0/$total)", activity.label)
+    }
+
+    @Test
+    fun appsAreListedAndSelected() {
+        installApp("notes")
+        installApp("maps")
+        shadowOf(app).grantPermissions("com.android.permission.GET_INSTALLED_APPS")
+        val activity = Robolectric.buildActivity(WirelessSendApkActivity::class.java).setup().get()
+        assertTrue(activity.binding.titleBar.texts().contains("应用传输"))
+        val total = ApkInfosUtils.getAllInstalledApkInfo(app).size
+        assertTrue(total >= 2)
+        checkSelection(activity, total)
+        assertTrue(WirelessSendFile.fileInfoMap.isEmpty())
+        activity.binding.recycleView.row(0).performClick()
+        assertEquals(4, WirelessSendFile.fileInfoMap.values.single().fileType)
+    }
+
+    @Test
+    fun withoutThePermissionTheStatusLayoutAsksAndItsButtonLoads() {
+        installApp("notes")
+        val activity = Robolectric.buildActivity(WirelessSendApkActivity::class.java).setup().get()
+        val status = activity.binding.statusLayout
+        assertTrue(status.texts().contains(app.getString(R.string.phone_send_apk_permission)))
+        status.allViews().filterIsInstance<android.widget.Button>().single().performClick()
+        answerPermissionRequest(activity, "com.android.permission.GET_INSTALLED_APPS")
+        val total = ApkInfosUtils.getAllInstalledApkInfo(app).size
+        waitFor("the apps") { activity.binding.recycleView.adapter!!.itemCount == total }
+        assertEquals(View.GONE, status.visibility)
+    }
+
+    @Test
+    fun imagesOfAtLeast1KbAreListedNewestFirst() {
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        val image = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+        MediaStoreProvider.add(image, "old.jpg", "image/jpeg", 2048, 100)
+        MediaStoreProvider.add(image, "new.jpg", "image/jpeg", 4096, 300)
+        MediaStoreProvider.add(image, "tiny.jpg", "image/jpeg", 1000, 200)
+        MediaStoreProvider.add(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, "clip.mp4", "video/mp4", 4096, 400)
+        shadowOf(app).grantPermissions(*media)
+        val activity = Robolectric.buildActivity(WirelessSendAlbumActivity::class.java).setup().get()
+        checkSelection(activity, 2)
+        activity.binding.recycleView.row(0).performClick()
+        assertEquals("new.jpg", WirelessSendFile.fileInfoMap.values.single().name)
+    }
+
+    @Test
+    fun withNoImagesTheEmptyStateShows() {
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        shadowOf(app).grantPermissions(*media)
+        val activity = Robolectric.buildActivity(WirelessSendAlbumActivity::class.java).setup().get()
+        waitFor("the empty state") { activity.binding.statusLayout.texts().contains("空空如也哦~") }
+        assertEquals(View.VISIBLE, activity.binding.textName.visibility)
+    }
+}
