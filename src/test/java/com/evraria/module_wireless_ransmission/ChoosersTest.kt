@@ -13,6 +13,8 @@ import com.evraria.layOut
 import com.evraria.lib_base.model.BaseViewModelActivity
 import com.evraria.module_wireless_ransmission.activity.WirelessSendAlbumActivity
 import com.evraria.module_wireless_ransmission.activity.WirelessSendApkActivity
+import com.evraria.module_wireless_ransmission.activity.WirelessSendAudioActivity
+import com.evraria.module_wireless_ransmission.activity.WirelessSendVideoActivity
 import com.evraria.module_wireless_ransmission.databinding.ActivityWirdlessImageBinding
 import com.evraria.module_wireless_ransmission.util.ApkInfosUtils
 import com.evraria.module_wireless_ransmission.util.WirelessSendFile
@@ -68,11 +70,11 @@ class ChoosersTest {
         assertTrue(list.ticked(0))
         assertEquals("确定  (1/$total)", activity.label)
         activity.binding.titleBar.pressRight()
-        assertEquals(total, WirelessSendFile.fileInfoMap.size)
+        waitFor("all selected") { WirelessSendFile.fileInfoMap.size == total }
         assertTrue((0 until total).all { list.ticked(it) })
         assertEquals("确定  ($total/$total)", activity.label)
         activity.binding.titleBar.pressRight()
-        assertTrue(WirelessSendFile.fileInfoMap.isEmpty())
+        waitFor("none selected") { WirelessSendFile.fileInfoMap.isEmpty() }
         assertFalse(list.ticked(0))
         assertEquals("确定  (0/$total)", activity.label)
     }
@@ -127,5 +129,36 @@ class ChoosersTest {
         val activity = Robolectric.buildActivity(WirelessSendAlbumActivity::class.java).setup().get()
         waitFor("the empty state") { activity.binding.statusLayout.texts().contains("空空如也哦~") }
         assertEquals(View.VISIBLE, activity.binding.textName.visibility)
+    }
+
+    @Test
+    fun videosAreListedAndSelected() {
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        val video = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+        MediaStoreProvider.add(video, "a.mp4", "video/mp4", 4096, 100, 5000)
+        MediaStoreProvider.add(video, "b.mp4", "video/mp4", 8192, 200, 7000)
+        MediaStoreProvider.add(MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO, "s.mp3", "audio/mpeg", 4096, 300, 3000)
+        shadowOf(app).grantPermissions(*media)
+        val activity = Robolectric.buildActivity(WirelessSendVideoActivity::class.java).setup().get()
+        waitFor("the total in the label") { activity.label == "确定  (0/2)" }
+        checkSelection(activity, 2)
+        activity.binding.recycleView.row(0).performClick()
+        assertEquals(2, WirelessSendFile.fileInfoMap.values.single().fileType)
+    }
+
+    @Test
+    fun audioIsListedAndSelected() {
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        val audio = MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO
+        MediaStoreProvider.add(audio, "a.mp3", "audio/mpeg", 4096, 100, 5000)
+        MediaStoreProvider.add(audio, "b.mp3", "audio/mpeg", 8192, 200, 7000)
+        MediaStoreProvider.add(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, "v.mp4", "video/mp4", 4096, 300, 3000)
+        shadowOf(app).grantPermissions(*media)
+        val activity = Robolectric.buildActivity(WirelessSendAudioActivity::class.java).setup().get()
+        checkSelection(activity, 2)
+        activity.binding.recycleView.row(0).performClick()
+        val queued = WirelessSendFile.fileInfoMap.values.single()
+        assertEquals(5, queued.fileType)
+        assertTrue(File(queued.path).isFile)
     }
 }
