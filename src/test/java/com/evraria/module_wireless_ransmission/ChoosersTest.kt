@@ -6,7 +6,11 @@ import android.content.pm.PackageInfo
 import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.GsonUtils
+import com.evraria.ContactsProvider
 import com.evraria.MediaStoreProvider
+import com.evraria.module_wireless_ransmission.activity.WirelessSendContactsActivity
+import com.evraria.module_wireless_ransmission.entity.ContactsEntity
 import com.evraria.allViews
 import com.evraria.answerPermissionRequest
 import com.evraria.layOut
@@ -160,5 +164,32 @@ class ChoosersTest {
         val queued = WirelessSendFile.fileInfoMap.values.single()
         assertEquals(5, queued.fileType)
         assertTrue(File(queued.path).isFile)
+    }
+
+    @Test
+    fun contactsAreListedUnderLettersAndQueuedAsJsonFiles() {
+        val provider = Robolectric.setupContentProvider(ContactsProvider::class.java, "com.android.contacts")
+        provider.contacts += Triple(1L, "王五", "13800000001")
+        provider.contacts += Triple(2L, "Alice", "555")
+        provider.contacts += Triple(3L, "Wendy", null)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        val activity = Robolectric.buildActivity(WirelessSendContactsActivity::class.java).setup().get()
+        val list = activity.binding.recycleView
+        waitFor("the contacts") { list.adapter!!.itemCount == 5 && list.layOut().childCount == 5 }
+        assertEquals(listOf("A", "Alice", "W", "王五", "Wendy"),
+            (0 until 5).map { list.row(it).findViewById<android.widget.TextView>(R.id.tvName)!!.text.toString() })
+        list.row(3).performClick()
+        assertTrue(list.ticked(3))
+        assertEquals("确定  (1/3)", activity.label)
+        val queued = WirelessSendFile.fileInfoMap.values.single()
+        assertEquals("通讯录-1", queued.name)
+        assertEquals(1, queued.fileType)
+        assertEquals(ContactsEntity("王五", "13800000001"),
+            GsonUtils.fromJson(File(queued.path).readText(), ContactsEntity::class.java))
+        activity.binding.titleBar.pressRight()
+        assertEquals(3, WirelessSendFile.fileInfoMap.size)
+        assertEquals("确定  (3/3)", activity.label)
+        activity.binding.titleBar.pressRight()
+        assertTrue(WirelessSendFile.fileInfoMap.isEmpty())
     }
 }

@@ -137,6 +137,8 @@ class WirelessSendContactsActivity : BaseViewModelActivity<ActivityWirdlessImage
         val size = listData.size
         for (i in 1 until size) {
             val entity = listData[i]
+            // A letter header carries its letter's first contact, which its own row toggles.
+            if (entity.itemType == "head") continue
             val name = "通讯录-" + entity.contactsInfo.contactId
             val path =
                 this.filesDir.absolutePath + "/" + name + ".json"

@@ -12,7 +12,7 @@ object PinyinUtils {
      */
     fun HanToPin(list: List<ContactsInfo>): List<PinYinContactsInfoEntity> {
         val sorted = list.map { pinyin(it.displayName) to it }
-            .sortedWith(compareBy({ letter(it.first) == "#" }, { letter(it.first) }, { it.first }))
+            .sortedWith(compareBy({ letter(it.first) == "#" }, { letter(it.first) }, { it.first.lowercase() }))
         val rows = ArrayList<PinYinContactsInfoEntity>()
         for ((spelling, contact) in sorted) {
             val letter = letter(spelling)
