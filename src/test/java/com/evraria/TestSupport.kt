@@ -46,6 +46,8 @@ val com.hjq.bar.TitleBar.shownTitle: String
 fun answerPermissionRequest(activity: android.app.Activity, vararg permissions: String) {
     val shadowActivity = shadowOf(activity)
     val request = shadowActivity.lastRequestedPermission
+    // The system's permission screen, started by the request.
+    shadowActivity.nextStartedActivity
     shadowOf(activity.application).grantPermissions(*permissions)
     val requested = request.requestedPermissions
     activity.onRequestPermissionsResult(request.requestCode, requested,

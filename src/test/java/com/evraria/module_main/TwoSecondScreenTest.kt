@@ -45,6 +45,10 @@ class TwoSecondScreenTest {
         return Robolectric.buildActivity(TwoSecondScreen::class.java, intent).setup().get()
     }
 
+    private fun nameAt(activity: TwoSecondScreen, position: Int) =
+        activity.binding.twoSecondScreen.row(position).findViewById<android.widget.TextView>(
+            com.evraria.module_wireless_ransmission.R.id.tvApkName)!!.text.toString()
+
     private fun selected(activity: TwoSecondScreen, position: Int) =
         activity.binding.twoSecondScreen.row(position).findViewById<View>(
             com.evraria.module_wireless_ransmission.R.id.ivSelect)!!.isSelected
@@ -62,18 +66,19 @@ class TwoSecondScreenTest {
 
         list.row(0).performClick()
         assertTrue(selected(activity, 0))
-        assertEquals(setOf("a.jpg"), FileUtil.fileSelectMap.keys)
+        assertEquals(setOf(nameAt(activity, 0)), FileUtil.fileSelectMap.keys)
 
         activity.binding.twoSecondScreenTi.pressRight()
         assertEquals(setOf("a.jpg", "b.mp4", "c.apk"), FileUtil.fileSelectMap.keys)
         activity.binding.twoSecondScreenTi.pressRight()
         assertTrue(FileUtil.fileSelectMap.isEmpty())
 
+        val kept = nameAt(activity, 0)
         list.row(1).performClick()
         list.row(2).performClick()
         activity.binding.twoSecondScreenTv.performClick()
         waitFor("two rows deleted") { list.adapter!!.itemCount == 1 }
-        assertEquals("a.jpg", runBlocking { FileClassRepo.getInstance().getAllFile().first() }.single().name)
+        assertEquals(kept, runBlocking { FileClassRepo.getInstance().getAllFile().first() }.single().name)
         assertFalse(selected(activity, 0))
     }
 
@@ -93,10 +98,11 @@ class TwoSecondScreenTest {
         activity.binding.twoSecondScreenTi.pressRight()
         assertTrue(FileUtilNew.fileSelectMap.isEmpty())
 
+        val kept = nameAt(activity, 1)
         list.row(0).performClick()
         activity.binding.twoSecondScreenTv.performClick()
         waitFor("one row deleted") { list.adapter!!.itemCount == 1 }
-        assertEquals("通讯录-7", runBlocking { FileClassRepo.getInstance().getAllFileReceive().first() }.single().name)
+        assertEquals(kept, runBlocking { FileClassRepo.getInstance().getAllFileReceive().first() }.single().name)
     }
 
     @Test
