@@ -206,7 +206,11 @@ def main():
     for res in res_dirs:
         cmd += ["-S", res]
     cmd += ["-A", assets, "-J", GEN, "-F", apk, "--extra-packages", ":".join(sorted(packages))]
-    subprocess.run(cmd, check=True)
+    linked = subprocess.run(cmd, stdout=subprocess.PIPE, stderr=subprocess.STDOUT, text=True)
+    # aapt warns once per use of the lStar attribute that lstar.apk adds; the rest is worth reading.
+    print("\n".join(l for l in linked.stdout.splitlines() if "ResourceType W" not in l))
+    if linked.returncode:
+        sys.exit("aapt failed")
 
     for layout in sorted(glob.glob(os.path.join(BASE, "src", "main", "res", "layout", "*.xml"))):
         write_binding(layout)

@@ -1,0 +1,51 @@
+package com.evraria.module_wireless_ransmission
+
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.evraria.module_wireless_ransmission.adapter.MyWirelessFileAdapter
+import com.evraria.module_wireless_ransmission.entity.ContactsInfo
+import com.evraria.module_wireless_ransmission.entity.FileEntity
+import com.evraria.module_wireless_ransmission.util.PinyinUtils
+import com.evraria.module_wireless_ransmission.util.WirelessSendFile
+import com.evraria.row
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ListRulesTest {
+
+    @Test
+    fun contactsAreSortedByPinyinWithAHeaderBeforeEachLetter() {
+        val names = listOf("张三", "li si", "Bob", "123", null, "阿明", "李四")
+        val rows = PinyinUtils.HanToPin(names.mapIndexed { i, name -> ContactsInfo(i.toLong(), name, emptyList()) })
+        assertEquals(
+            listOf("head A", "item 阿明", "head B", "item Bob", "head L", "item li si", "item 李四",
+                "head Z", "item 张三", "head #", "item null", "item 123"),
+            rows.map { it.itemType + " " + (if (it.itemType == "head") it.itemName else it.contactsInfo.displayName) })
+        rows.filter { it.itemType == "head" }.forEach { head ->
+            assertEquals(rows.first { it.itemType != "head" && it.itemName == head.itemName }.contactsInfo, head.contactsInfo)
+        }
+    }
+
+    @Test
+    fun documentRowsQueueTheirFileWithTheTypeOfItsSuffix() {
+        WirelessSendFile.fileInfoMap.clear()
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val adapter = MyWirelessFileAdapter(activity)
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); this.adapter = adapter }
+        val files = listOf("a.pdf", "b.docx", "c.md").map { File(activity.cacheDir, it).apply { writeText("12345") } }
+        adapter.refreshData(files.map { FileEntity(it.path, 0, it.name, it.length()) })
+        assertEquals("b.docx", list.row(1).findViewById<TextView>(R.id.tvApkName)!!.text)
+        (0 until 3).forEach { list.row(it).performClick() }
+        assertEquals(listOf(9, 8, 6), WirelessSendFile.fileInfoMap.values.map { it.fileType })
+        assertTrue(list.row(0).findViewById<android.view.View>(R.id.ivSelect)!!.isSelected)
+        list.row(0).performClick()
+        assertEquals(listOf("b.docx", "c.md"), WirelessSendFile.fileInfoMap.values.map { it.name })
+    }
+}
