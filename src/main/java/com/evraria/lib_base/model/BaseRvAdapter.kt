@@ -65,7 +65,6 @@ abstract class BaseRvAdapter<T, VB : ViewBinding>(list: MutableList<T> = mutable
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingHolder {
-        context = parent.context
         val empty = nullView
         if (viewType == NULL_VIEW_TYPE && empty != null) {
             (empty.root.parent as? ViewGroup)?.removeView(empty.root)
