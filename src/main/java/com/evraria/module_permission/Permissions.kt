@@ -1,6 +1,7 @@
 package com.evraria.module_permission
 
 import android.widget.Toast
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -24,7 +25,7 @@ fun requestPermission(activity: FragmentActivity, permissions: MutableList<Pair<
         Toast.makeText(activity, it.second, Toast.LENGTH_LONG).show()
     }
     val contract = ActivityResultContracts.RequestMultiplePermissions()
-    var launcher: androidx.activity.result.ActivityResultLauncher<Array<String>>? = null
+    var launcher: ActivityResultLauncher<Array<String>>? = null
     launcher = activity.activityResultRegistry.register("permission#" + nextKey.getAndIncrement(), contract) {
         launcher?.unregister()
         if (XXPermissions.isGranted(activity, names)) job()

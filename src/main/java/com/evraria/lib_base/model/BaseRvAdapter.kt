@@ -3,6 +3,7 @@ package com.evraria.lib_base.model
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
@@ -18,11 +19,11 @@ abstract class BaseRvAdapter<T, VB : ViewBinding>(list: MutableList<T> = mutable
     private var nullView: ViewBinding? = null
 
     var mItemClickListener: OnListClickListener<T> = object : OnListClickListener<T> {
-        override fun itemClick(view: android.view.View, position: Int, data: T) {}
+        override fun itemClick(view: View, position: Int, data: T) {}
     }
 
     interface OnListClickListener<T> {
-        fun itemClick(view: android.view.View, position: Int, data: T)
+        fun itemClick(view: View, position: Int, data: T)
     }
 
     class BindingHolder(val binding: ViewBinding) : RecyclerView.ViewHolder(binding.root)

@@ -1,5 +1,6 @@
 package com.evraria.lib_base.model
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -63,7 +64,7 @@ abstract class BaseViewModelActivity<VB : ViewBinding, VM : BaseViewModel> : App
     fun getString(key: String): String = intent.getStringExtra(key) ?: ""
 
     fun startOrdinaryJump(clazz: Class<*>) {
-        startActivity(android.content.Intent(this, clazz))
+        startActivity(Intent(this, clazz))
     }
 
     fun toastShort(text: String) {

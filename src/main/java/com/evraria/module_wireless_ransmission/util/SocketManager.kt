@@ -11,6 +11,8 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
 import java.net.ServerSocket
 import java.net.Socket
 import kotlin.concurrent.thread
@@ -67,7 +69,7 @@ class SocketManager {
                     val file = File(info.path)
                     post(1000, info.name)
                     output.writeUTF(GsonUtils.toJson(WirelessTitleEntity(info.fileType, info.name, file.length(), files.size)))
-                    FileInputStream(file).use { copy(DataInputStream(it), output, file.length(), 1002) }
+                    FileInputStream(file).use { copy(it, output, file.length(), 1002) }
                     output.flush()
                     post(1003, info.name)
                 }
@@ -79,7 +81,7 @@ class SocketManager {
     }
 
     /** Copies size bytes, posting the percent done each time it grows. */
-    private fun copy(input: DataInputStream, output: java.io.OutputStream, size: Long, progressCode: Int) {
+    private fun copy(input: InputStream, output: OutputStream, size: Long, progressCode: Int) {
         val buffer = ByteArray(8192)
         var done = 0L
         var percent = -1
