@@ -83,5 +83,4 @@ class StatusLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun setOnRetryListener(listener: OnRetryListener?) {
         this.listener = listener
     }
-
 }

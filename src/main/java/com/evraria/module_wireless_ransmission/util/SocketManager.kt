@@ -44,12 +44,12 @@ class SocketManager {
 
     private fun receive(socket: Socket) {
         val input = DataInputStream(socket.getInputStream().buffered())
+        val base = WirelessSendFile.savePath.apply { mkdirs() }.canonicalFile
         var received = 0
         do {
             val header = input.readUTF()
             val title = GsonUtils.fromJson(header, WirelessTitleEntity::class.java)
             post(2000, title.name, header)
-            val base = WirelessSendFile.savePath.apply { mkdirs() }.canonicalFile
             val file = File(base, title.name).canonicalFile
             if (file.parentFile != base) throw IOException("bad file name: " + title.name)
             FileOutputStream(file).use { copy(input, it, title.size, 2002) }
