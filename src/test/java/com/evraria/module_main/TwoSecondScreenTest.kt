@@ -70,14 +70,17 @@ class TwoSecondScreenTest {
 
         activity.binding.twoSecondScreenTi.pressRight()
         assertEquals(setOf("a.jpg", "b.mp4", "c.apk"), FileUtil.fileSelectMap.keys)
+        // A record that arrives while all are selected leaves the selection as it was.
+        model.insertFile(FileEntity("/sdcard/d.txt", 7, "d.txt", 10L))
+        waitFor("the new record") { list.adapter!!.itemCount == 4 }
+        assertEquals(setOf("a.jpg", "b.mp4", "c.apk"), FileUtil.fileSelectMap.keys)
         activity.binding.twoSecondScreenTi.pressRight()
         assertTrue(FileUtil.fileSelectMap.isEmpty())
 
         val kept = nameAt(activity, 0)
-        list.row(1).performClick()
-        list.row(2).performClick()
+        (1..3).forEach { list.row(it).performClick() }
         activity.binding.twoSecondScreenTv.performClick()
-        waitFor("two rows deleted") { list.adapter!!.itemCount == 1 }
+        waitFor("three rows deleted") { list.adapter!!.itemCount == 1 }
         assertEquals(kept, runBlocking { FileClassRepo.getInstance().getAllFile().first() }.single().name)
         assertFalse(selected(activity, 0))
     }

@@ -97,16 +97,16 @@ class TwoSecondScreen : BaseViewModelActivity<ActivityMainTwoSecondScreenBinding
                     FileEntityReceive(fileEntityReceive.fileType, fileEntityReceive.name, fileEntityReceive.size)
                 LogUtils.d(fileEntitySelectMap)
                 model.deleteFileReceive(fileEntitySelectMap)
-                fileAdapter.notifyDataSetChanged()
+                myWirelessRecevierAdapter.notifyDataSetChanged()
             }
         }
 
     }
     override fun onRightClick(view: TitleBar) {
         if ( title == "发送记录"){
-            // Each emission first adds every listed file to the selection. The temp check then
+            // Each click first adds every listed file to the selection. The temp check then
             // decides whether this click selects all or clears all.
-            model.getAllFile().observe(this) {
+            model.getAllFile().value?.let {
                 for (entity in it) {
                     val fileEntitySelect = FileSelectEntity(entity.fileType, entity.name, entity.size)
                     FileUtil.addFileSelectEntity(fileEntitySelect)
@@ -133,7 +133,7 @@ class TwoSecondScreen : BaseViewModelActivity<ActivityMainTwoSecondScreenBinding
         }
         // Same select-all/clear-all toggle as above, but it reads the received entity's type field
         // and uses FileUtilNew's map and flag.
-        model.getAllFileReceive().observe(this){
+        model.getAllFileReceive().value?.let {
             LogUtils.d("sddddd","ddsdsdsd")
             for (entity in it){
                 val fileEntitySelect = FileSelectEntity(entity.type,entity.name,entity.size)
