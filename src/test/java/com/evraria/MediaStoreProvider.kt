@@ -6,6 +6,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import java.io.File
 
 /** The media authority as a test gives it: MediaStore's files table, in an in-memory database. */
@@ -19,10 +20,12 @@ class MediaStoreProvider : ContentProvider() {
             "height INTEGER, _size INTEGER, media_type INTEGER, duration INTEGER, bucket_id INTEGER, " +
             "bucket_display_name TEXT, orientation INTEGER, relative_path TEXT)")
         instance = this
+        queriedOnMainThread = false
         return true
     }
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?): Cursor {
+        if (Looper.myLooper() == Looper.getMainLooper()) queriedOnMainThread = true
         val id = uri.lastPathSegment?.toLongOrNull()
         val where = if (id == null) selection else listOfNotNull(selection?.let { "($it)" }, "_id = $id").joinToString(" AND ")
         return db.query("files", projection, where, args, null, null, sortOrder)
@@ -35,6 +38,9 @@ class MediaStoreProvider : ContentProvider() {
 
     companion object {
         private lateinit var instance: MediaStoreProvider
+
+        /** Whether a query ran on the main thread, where a large library would freeze the screen. */
+        @Volatile var queriedOnMainThread = false
 
         /** Writes a file of size bytes on external storage and lists it as media of mediaType. */
         fun add(mediaType: Int, name: String, mimeType: String, size: Int, modified: Long, duration: Long = 0): File {

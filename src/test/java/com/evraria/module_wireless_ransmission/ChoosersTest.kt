@@ -176,6 +176,7 @@ class ChoosersTest {
         val activity = Robolectric.buildActivity(WirelessSendContactsActivity::class.java).setup().get()
         val list = activity.binding.recycleView
         waitFor("the contacts") { list.adapter!!.itemCount == 5 && list.layOut().childCount == 5 }
+        assertEquals("确定  (0/3)", activity.label)
         assertEquals(listOf("A", "Alice", "W", "王五", "Wendy"),
             (0 until 5).map { list.row(it).findViewById<android.widget.TextView>(R.id.tvName)!!.text.toString() })
         list.row(3).performClick()
@@ -191,5 +192,8 @@ class ChoosersTest {
         assertEquals("确定  (3/3)", activity.label)
         activity.binding.titleBar.pressRight()
         assertTrue(WirelessSendFile.fileInfoMap.isEmpty())
+        // A row ticked before the clear is queued again by its next tap.
+        list.row(3).performClick()
+        assertEquals(1, WirelessSendFile.fileInfoMap.size)
     }
 }

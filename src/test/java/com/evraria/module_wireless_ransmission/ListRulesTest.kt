@@ -1,8 +1,10 @@
 package com.evraria.module_wireless_ransmission
 
+import android.provider.MediaStore
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.evraria.MediaStoreProvider
 import com.evraria.module_wireless_ransmission.adapter.MyWirelessFileAdapter
 import com.evraria.module_wireless_ransmission.entity.ContactsInfo
 import com.evraria.module_wireless_ransmission.entity.FileEntity
@@ -47,5 +49,17 @@ class ListRulesTest {
         assertTrue(list.row(0).findViewById<android.view.View>(R.id.ivSelect)!!.isSelected)
         list.row(0).performClick()
         assertEquals(listOf("b.docx", "c.md"), WirelessSendFile.fileInfoMap.values.map { it.name })
+
+        // A row given as a content URI is queued under its file's path, and a second tap takes it out.
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        val report = MediaStoreProvider.add(MediaStore.Files.FileColumns.MEDIA_TYPE_NONE, "r.pdf", "application/pdf", 2048, 1)
+        WirelessSendFile.fileInfoMap.clear()
+        adapter.refreshData(listOf(FileEntity("content://media/external/file/1", 0, "r.pdf", 2048)))
+        list.row(0).performClick()
+        assertEquals(report.path, WirelessSendFile.fileInfoMap.values.single().path)
+        adapter.notifyItemChanged(0)
+        assertTrue(list.row(0).findViewById<android.view.View>(R.id.ivSelect)!!.isSelected)
+        list.row(0).performClick()
+        assertTrue(WirelessSendFile.fileInfoMap.isEmpty())
     }
 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evraria.ContactsProvider
 import com.evraria.MediaStoreProvider
 import com.evraria.answerPermissionRequest
+import com.evraria.lib_base.model.BaseRvAdapter
 import com.evraria.module_wireless_ransmission.activity.WirelessSendActivity
 import com.evraria.module_wireless_ransmission.util.WirelessSendFile
 import com.evraria.module_wireless_ransmission.view.SideBar
@@ -20,6 +21,7 @@ import com.evraria.row
 import com.evraria.texts
 import com.evraria.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,10 +78,32 @@ class TabsTest {
             waitFor("the items of tab $tab") { list.adapter!!.itemCount > row && list.row(row).findViewById<View>(R.id.ivSelect) != null }
             list.row(row).performClick()
             assertEquals(type, WirelessSendFile.fileInfoMap.values.last().fileType)
+            if (tab == 1) assertFalse(MediaStoreProvider.queriedOnMainThread)
             if (tab == 5) assertEquals(listOf("report.pdf"), (0 until list.adapter!!.itemCount).map {
                 list.row(it).findViewById<TextView>(R.id.tvApkName)!!.text.toString() })
         }
         assertEquals(6, WirelessSendFile.fileInfoMap.size)
+    }
+
+    @Test
+    fun tabsLeftBeforeTheirItemsArriveOrShownAgainLoadTheirItems() {
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        MediaStoreProvider.add(FileColumns.MEDIA_TYPE_IMAGE, "p.jpg", "image/jpeg", 2048, 1)
+        MediaStoreProvider.add(FileColumns.MEDIA_TYPE_VIDEO, "v.mp4", "video/mp4", 4096, 2, 5000)
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        val (activity, photos) = open(1)
+        val items = { list: RecyclerView -> (list.adapter as BaseRvAdapter<*, *>).dataList.size }
+        waitFor("the image") { items(photos) == 1 }
+        activity.binding.tbType.getTabAt(2)!!.select()
+        activity.supportFragmentManager.executePendingTransactions()
+        val videos = activity.findViewById<RecyclerView>(R.id.rvVideo)!!
+        activity.binding.tbType.getTabAt(3)!!.select()
+        activity.supportFragmentManager.executePendingTransactions()
+        waitFor("the videos of the tab left") { items(videos) == 1 }
+
+        MediaStoreProvider.add(FileColumns.MEDIA_TYPE_IMAGE, "q.jpg", "image/jpeg", 2048, 3)
+        activity.binding.tbType.getTabAt(1)!!.select()
+        waitFor("the images read again") { activity.findViewById<RecyclerView>(R.id.rvPhoto)?.let { items(it) } == 2 }
     }
 
     @Test

@@ -115,6 +115,8 @@ class TransferTest {
             RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
         val shown = GsonUtils.fromJson(text, IpPortEntity::class.java)
         assertEquals(IpPortEntity("127.0.0.1", SocketManager.getInstance().sPort), shown)
+        // The screen stops (a received file was opened) and comes back before the files arrive.
+        controllers[0].pause().stop().restart().resume()
 
         val sent = mapOf(
             "photo.jpg" to queue("photo.jpg", 3, Random.nextBytes(300_000)),
@@ -141,7 +143,9 @@ class TransferTest {
         receiver.binding.rvWireless.row(0).performClick()
         assertEquals("image/jpeg", shadowOf(receiver).nextStartedActivity.type)
         receiver.binding.rvWireless.row(1).performClick()
-        assertEquals("application/vnd.android.package-archive", shadowOf(receiver).nextStartedActivity.type)
+        val install = shadowOf(receiver).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
     @Test

@@ -68,7 +68,7 @@ class WirelessReceiverQrActivity : BaseViewModelActivity<ActivityReceiverSendQrB
     @SuppressLint("SetTextI18n")
     override fun initView() {
 
-        // Registered here and unregistered in onStop, so events arrive only between those two
+        // Registered here and unregistered in onDestroy, so events arrive only between those two
         // points.
         EventBus.getDefault().register(this)
 
@@ -168,6 +168,7 @@ class WirelessReceiverQrActivity : BaseViewModelActivity<ActivityReceiverSendQrB
                 )
                 val intent = Intent()
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 // This MIME type routes the intent to the package installer.
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                 startActivity(intent)
@@ -274,8 +275,8 @@ class WirelessReceiverQrActivity : BaseViewModelActivity<ActivityReceiverSendQrB
 
     val scope = MainScope()
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         // Cancelling also stops any contact insert still running in scope.
         scope.cancel()
         EventBus.getDefault().unregister(this);

@@ -37,8 +37,8 @@ class WirelessSendAlbumActivity :
     Runnable, HandlerAction {
 
     /**
-     * Both are cleared and refilled by run() on each load; every item is shared between its album
-     * list and allImage.
+     * Both are refilled on each load: allAlbum by run(), allImage on the main thread once run() has
+     * read the images; every item is shared between its album list and allImage.
      */
     private val allAlbum: HashMap<String, MutableList<FileInfoEntity>> = HashMap()
     private val allImage: ArrayList<FileInfoEntity> = ArrayList()    //所有图片
@@ -60,7 +60,7 @@ class WirelessSendAlbumActivity :
         binding.recycleView.adapter = phoneAlbumAdapter.apply {
             binding.recycleView.layoutManager = GridLayoutManager(this@WirelessSendAlbumActivity, 3)
         }
-        // allImage is still empty here, so the label reads 0/0 until selectCount changes.
+        // allImage is still empty here, so the label reads 0/0 until the images are shown.
         binding.textName.text = "确定  (0/${allImage.size})"
         model.changeCount(0)
         // The label shows the observed value; the recount of fileType 3 (image) entries across the
@@ -128,8 +128,8 @@ class WirelessSendAlbumActivity :
 
     //读取图片数据
     override fun run() {
+        val images = ArrayList<FileInfoEntity>()
         allAlbum.clear()
-        allImage.clear()
         var cursor: Cursor? = null
         val fileUri = MediaStore.Files.getContentUri("external")
         val contentResolver: ContentResolver = contentResolver
@@ -164,9 +164,9 @@ class WirelessSendAlbumActivity :
                     if (fileSize < 1024) {
                         continue
                     }
-                    val mimeType: String = cursor.getString(mimeTypeColumn)
-                    val name: String = cursor.getString(nameColumn)
-                    val path: String = cursor.getString(dataColumn)
+                    val mimeType: String? = cursor.getString(mimeTypeColumn)
+                    val name: String = cursor.getString(nameColumn) ?: continue
+                    val path: String = cursor.getString(dataColumn) ?: continue
                     if (TextUtils.isEmpty(path) || TextUtils.isEmpty(mimeType)) {
                         continue
                     }
@@ -188,7 +188,7 @@ class WirelessSendAlbumActivity :
                         allAlbum[albumName] = albumList
                     }
                     albumList.add(item)
-                    allImage.add(item)
+                    images.add(item)
                 } while (cursor.moveToNext())
                 // The finally block closes the cursor if an exception skipped this close.
                 cursor.close()
@@ -204,6 +204,9 @@ class WirelessSendAlbumActivity :
         // After 500 ms the list is shown with the fall-down animation; an empty result shows the
         // empty state, and the label becomes visible in both cases.
         postDelayed({
+            allImage.clear()
+            allImage.addAll(images)
+            binding.textName.text = "确定  (${model.selectCount.value}/${allImage.size})"
             binding.recycleView.scrollToPosition(0)
             phoneAlbumAdapter.refreshData(allImage)
             binding.recycleView.layoutAnimation = AnimationUtils.loadLayoutAnimation(

@@ -34,6 +34,10 @@ class WirelessSendApkActivity : BaseViewModelActivity<ActivityWirdlessImageBindi
 
     private val permissions = mutableListOf(Pair("com.android.permission.GET_INSTALLED_APPS", ""))
 
+    // Total installed apps, used as the denominator of the confirm label, e.g. "确定  (3/40)";
+    // counted again when the list loads.
+    private var total = 0
+
     /**
      * A result without a "codedContent" extra, or with an empty one, leaves this screen open.
      * Otherwise the send screen opens with that content and this one closes.
@@ -58,8 +62,7 @@ class WirelessSendApkActivity : BaseViewModelActivity<ActivityWirdlessImageBindi
             adapter = phoneAlbumAdapter
             layoutManager = LinearLayoutManager(this@WirelessSendApkActivity)
         }
-        // Total installed apps, used as the denominator of the confirm label, e.g. "确定  (3/40)".
-        val total = ApkInfosUtils.getAllInstalledApkInfo(this).size
+        total = ApkInfosUtils.getAllInstalledApkInfo(this).size
         binding.textName.text = "确定  (0/${total})"
         model.changeCount(0)
         model.selectCount.observe(this@WirelessSendApkActivity
@@ -138,6 +141,8 @@ class WirelessSendApkActivity : BaseViewModelActivity<ActivityWirdlessImageBindi
                 showEmpty()
             } else {
                 showComplete()
+                total = apkPackageInfoArray.size
+                binding.textName.text = "确定  (${model.selectCount.value}/${total})"
                 binding.textName.visibility = View.VISIBLE
             }
         }, 500)

@@ -68,7 +68,7 @@ class WirelessSendAudioActivity : BaseViewModelActivity<ActivityWirdlessImageBin
             adapter = phoneAlbumAdapter
             layoutManager = LinearLayoutManager(this@WirelessSendAudioActivity)
         }
-        // Shows 0/0 until run() sets audioSize.
+        // Shows 0/0 until run() sets audioSize and shows it.
         binding.textName.text = "确定  (0/$audioSize)"
         model.changeCount(0)
         model.selectCount.observe(this) {
@@ -162,6 +162,7 @@ class WirelessSendAudioActivity : BaseViewModelActivity<ActivityWirdlessImageBin
                     // audioSize is set only for a non-empty list, so an empty source leaves the
                     // label at "/0".
                     audioSize = it.size
+                    binding.textName.text = "确定  (${model.selectCount.value}/$audioSize)"
                 }
             }, 500)
 

@@ -70,8 +70,8 @@ class WirelessSendContactsActivity : BaseViewModelActivity<ActivityWirdlessImage
         setTitle("联系人传输")
         binding.recycleView.adapter = phoneAlbumAdapter
         binding.recycleView.layoutManager = LinearLayoutManager(this)
-        // The count observer is wired only when the permission is already granted at start.
-        // Granting it through the retry button runs only getData().
+        // The count observer is wired once the permission is granted: at start, or through the
+        // retry button, which runs initView() again.
         if (XXPermissions.isGranted(this, "android.permission.READ_CONTACTS")) {
             binding.textName.visibility = View.VISIBLE
             getData()
@@ -96,7 +96,7 @@ class WirelessSendContactsActivity : BaseViewModelActivity<ActivityWirdlessImage
                 object : StatusLayout.OnRetryListener {
                     override fun onRetry(layout: StatusLayout) {
                         this@WirelessSendContactsActivity.requestPermission(permissions) {
-                            getData()
+                            initView()
                         }
                     }
                 })
@@ -192,7 +192,7 @@ class WirelessSendContactsActivity : BaseViewModelActivity<ActivityWirdlessImage
             }
             showComplete()
             binding.textName.visibility = View.VISIBLE
-            binding.textName.text = "确定  (0/" + listData.size + ")"
+            binding.textName.text = "确定  (0/" + list.size + ")"
         }, 500)
     }
 

@@ -67,14 +67,13 @@ class MyWirelessFileAdapter(context: Context) : BaseRvAdapter<FileEntity, Adapte
         binding.tvApkName.text = entity.name
         binding.tvApkSize.text = FileUtils.getSize(entity.path)
 
-        // Selection is looked up by the unresolved entity.path, while the stored entity carries
-        // the resolved path.
-        binding.ivSelect.isSelected = WirelessSendFile.isFileInfoMapFile(entity.path)
+        // Selection is looked up by the resolved path, the one the stored entity carries.
+        binding.ivSelect.isSelected = WirelessSendFile.isFileInfoMapFile(path)
 
         // Membership is checked again at tap time because the shared selection in WirelessSendFile
         // may have changed since this row was bound.
         binding.root.setOnClickListener {
-            if (WirelessSendFile.isFileInfoMapFile(entity.path)) {
+            if (WirelessSendFile.isFileInfoMapFile(path)) {
                 WirelessSendFile.deleteFileInfo(fileInfoEntity)
                 binding.ivSelect.isSelected = false
             } else {

@@ -91,9 +91,9 @@ class WirelessContactsAdapter(context: Context) :
         // path.
         binding.ivSelect.isSelected = WirelessSendFile.isFileInfoMapFile(path)
         binding.root.setOnClickListener {
-            // The toggle is keyed on the ContactsInfo object. The queue entry it adds or removes
-            // carries the same JSON path used for the tick above.
-            if(mutilSelectedList.contains(entity.contactsInfo)){
+            // The toggle follows the shared queue, looked up by the same JSON path used for the tick
+            // above.
+            if(WirelessSendFile.isFileInfoMapFile(path)){
                 mutilSelectedList.remove(entity.contactsInfo)
                 binding.ivSelect.isSelected = false
                 WirelessSendFile.deleteFileInfo(fileInfo)

@@ -54,9 +54,11 @@ class WirelessLocalVideoAdapter (context: Context) : BaseRvAdapter<LocalMedia, A
         binding.root.setOnClickListener {
             if(WirelessSendFile.isFileInfoMapFile(bean.path)){
                 WirelessSendFile.deleteFileInfo(bean)
+                mutilSelectedList.remove(bean.path)
                 binding.ivSelect.isSelected = false
             }else{
                 WirelessSendFile.addFileInfo(bean)
+                mutilSelectedList.add(bean.path)
                 binding.ivSelect.isSelected = true
             }
         }

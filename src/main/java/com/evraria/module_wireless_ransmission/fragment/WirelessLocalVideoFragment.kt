@@ -68,7 +68,7 @@ class WirelessLocalVideoFragment : BaseViewModelFragment<FragmentWirdlessLocalVi
             ThreadUtils.runOnUiThread {
                 // Set again here because after a grant from the placeholder tap, the list still
                 // has the linear layout chosen in initView.
-                binding.rvVideo.layoutManager = GridLayoutManager(requireContext(), 3)
+                binding.rvVideo.layoutManager = GridLayoutManager(binding.rvVideo.context, 3)
                 WaitDialog.dismiss()
                 phoneAlbumAdapter.refreshData(it)
             }

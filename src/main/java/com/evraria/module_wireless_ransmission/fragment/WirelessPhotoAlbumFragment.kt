@@ -17,8 +17,9 @@ import com.evraria.module_wireless_ransmission.databinding.AdapterWirelessNullBi
 import com.evraria.module_wireless_ransmission.databinding.FragmentWirdlessPhotoAlbumBinding
 import com.evraria.module_wireless_ransmission.entity.FileInfoEntity
 import com.kongzue.dialogx.dialogs.WaitDialog
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import java.io.File
 
@@ -76,7 +77,10 @@ class WirelessPhotoAlbumFragment() :
 
     private fun initData() {
         WaitDialog.show("请稍后...")
-        scope.launch {
+        // The query runs on IO; the lists are emptied first, so a view made again lists each image once.
+        scope.launch(Dispatchers.IO) {
+            allAlbum.clear()
+            allImage.clear()
             //region 获取目录下数据
             val externalContentUri = MediaStore.Files.getContentUri("external")
             val contentResolver = requireActivity().contentResolver
@@ -121,7 +125,7 @@ class WirelessPhotoAlbumFragment() :
 
                         val mimeType = cursor.getString(mimeTypeColumn)
 
-                        val dateName = cursor.getString(dateColumn)
+                        val dateName = cursor.getString(dateColumn) ?: continue
                         val dataPath = cursor.getString(pathColumn)
                         // TextUtils.isEmpty treats null as empty, so rows missing a path or MIME
                         // type are dropped.
@@ -166,19 +170,19 @@ class WirelessPhotoAlbumFragment() :
                     cursor.close()
                 }
             }
+            // This fires 500 ms after the load has finished, on the main thread.
+            postDelayed({
+                binding.rvPhoto.layoutManager = GridLayoutManager(binding.rvPhoto.context,3)
+                WaitDialog.dismiss()
+                phoneAlbumAdapter.refreshData(allImage)
+            },500)
         }
-        // This fires 500 ms after the load is launched. It is not tied to the coroutine finishing.
-        postDelayed({
-            binding.rvPhoto.layoutManager = GridLayoutManager(requireContext(),3)
-            WaitDialog.dismiss()
-            phoneAlbumAdapter.refreshData(allImage)
-        },500)
         //endregion
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cancels any load still running once the fragment is destroyed.
-        scope.cancel()
+        // Cancels any load still running once the fragment is destroyed; the tab may be shown again.
+        scope.coroutineContext.cancelChildren()
     }
 }

@@ -19,6 +19,7 @@ abstract class FileClassDataBase : RoomDatabase() {
     abstract fun dao(): FileClassDao
 
     companion object {
+        @Volatile
         private var INSTANCE: FileClassDataBase? = null
 
         /**
@@ -36,6 +37,7 @@ abstract class FileClassDataBase : RoomDatabase() {
             // Later calls return the stored INSTANCE.
             return INSTANCE
                 ?: synchronized(this) {
+                    INSTANCE?.let { return it }
                     // 拿到全局的Application
                     val app = BaseApplication.getApplication()
 
