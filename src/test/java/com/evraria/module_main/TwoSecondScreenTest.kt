@@ -36,7 +36,7 @@ class TwoSecondScreenTest {
             FileClassRepo.getInstance().deleteAllFile()
             FileClassRepo.getInstance().deleteAllFileReceive()
         }.join()
-        listOf(FileUtil, FileUtilNew).forEach { it.fileSelectMap.clear(); it.updateTemp(false) }
+        listOf(FileUtil, FileUtilNew).forEach { it.fileSelectMap.clear(); it.updateAllSelected(false) }
     }
 
     private fun open(title: String): TwoSecondScreen {

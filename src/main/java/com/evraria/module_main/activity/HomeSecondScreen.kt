@@ -85,16 +85,15 @@ override fun createViewBinding(): ActivityMainHomeSecondScreenBinding {
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            val data = result?.data
             // 扫码结果
-            val data2 = data?.getStringExtra("codedContent")
+            val codedContent = result.data?.getStringExtra("codedContent")
             // A missing or empty "codedContent" leaves this screen open and starts nothing.
-            if (data2 == null || data2.isEmpty()) {
+            if (codedContent == null || codedContent.isEmpty()) {
                 return@registerForActivityResult
             } else {
                 // This screen finishes after handing over the scanned text, so Back from the send
                 // screen does not return here.
-                WirelessSendProActivity.start(this,data2)
+                WirelessSendProActivity.start(this,codedContent)
                 finish()
             }
         }

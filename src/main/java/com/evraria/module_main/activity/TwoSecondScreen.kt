@@ -57,7 +57,7 @@ class TwoSecondScreen : BaseViewModelActivity<ActivityMainTwoSecondScreenBinding
             }
             model.getAllFile().observe(this) {
                 fileAdapter.refreshData(it.toMutableList())
-                if (it.toMutableList().isNotEmpty()) {
+                if (it.isNotEmpty()) {
                     binding.twoSecondScreenTv.visibility = View.VISIBLE
                 }
             }
@@ -86,17 +86,17 @@ class TwoSecondScreen : BaseViewModelActivity<ActivityMainTwoSecondScreenBinding
         }
         model.getAllFileReceive().observe(this) {
             myWirelessRecevierAdapter.refreshData(it.toMutableList())
-            if (it.toMutableList().isNotEmpty()) {
+            if (it.isNotEmpty()) {
                 binding.twoSecondScreenTv.visibility = View.VISIBLE
             }
         }
         binding.twoSecondScreenTv.setOnFastClickListener {
             // In received mode, the selection lives in FileUtilNew, not FileUtil.
-            for (fileEntityReceive in FileUtilNew.fileSelectMap.values) {
-                val fileEntitySelectMap =
-                    FileEntityReceive(fileEntityReceive.fileType, fileEntityReceive.name, fileEntityReceive.size)
-                LogUtils.d(fileEntitySelectMap)
-                model.deleteFileReceive(fileEntitySelectMap)
+            for (fileEntitySelect in FileUtilNew.fileSelectMap.values) {
+                val fileEntity =
+                    FileEntityReceive(fileEntitySelect.fileType, fileEntitySelect.name, fileEntitySelect.size)
+                LogUtils.d(fileEntity)
+                model.deleteFileReceive(fileEntity)
                 myWirelessRecevierAdapter.notifyDataSetChanged()
             }
         }
@@ -104,28 +104,28 @@ class TwoSecondScreen : BaseViewModelActivity<ActivityMainTwoSecondScreenBinding
     }
     override fun onRightClick(view: TitleBar) {
         if ( title == "发送记录"){
-            // Each click first adds every listed file to the selection. The temp check then
-            // decides whether this click selects all or clears all.
+            // Each click first adds every listed file to the selection. The allSelected check
+            // then decides whether this click selects all or clears all.
             model.getAllFile().value?.let {
                 for (entity in it) {
                     val fileEntitySelect = FileSelectEntity(entity.fileType, entity.name, entity.size)
                     FileUtil.addFileSelectEntity(fileEntitySelect)
                 }
                 // 已全选时再次点击则清空选择
-                if (FileUtil.temp) {
+                if (FileUtil.allSelected) {
                     val iterator = FileUtil.fileSelectMap.iterator()
                     while (iterator.hasNext()) {
                         iterator.next()
                         iterator.remove()
                     }
                 }
-                // temp ends true only if the map still holds entries. For example, with 3 files
-                // and temp false, the map keeps 3 entries and temp becomes true. On the next click
-                // the map is refilled, then cleared, and temp ends false. With no files, temp
-                // stays false.
-                FileUtil.updateTemp(true)
+                // allSelected ends true only if the map still holds entries. For example, with 3
+                // files and allSelected false, the map keeps 3 entries and allSelected becomes
+                // true. On the next click the map is refilled, then cleared, and allSelected ends
+                // false. With no files, allSelected stays false.
+                FileUtil.updateAllSelected(true)
                 if (FileUtil.fileSelectMap.isEmpty()) {
-                    FileUtil.updateTemp(false)
+                    FileUtil.updateAllSelected(false)
                 }
                 fileAdapter.notifyDataSetChanged()
             }
@@ -134,21 +134,20 @@ class TwoSecondScreen : BaseViewModelActivity<ActivityMainTwoSecondScreenBinding
         // Same select-all/clear-all toggle as above, but it reads the received entity's type field
         // and uses FileUtilNew's map and flag.
         model.getAllFileReceive().value?.let {
-            LogUtils.d("sddddd","ddsdsdsd")
             for (entity in it){
                 val fileEntitySelect = FileSelectEntity(entity.type,entity.name,entity.size)
                 FileUtilNew.addFileSelectEntity(fileEntitySelect)
             }
-            if (FileUtilNew.temp) {
+            if (FileUtilNew.allSelected) {
                 val iterator = FileUtilNew.fileSelectMap.iterator()
                 while (iterator.hasNext()) {
                     iterator.next()
                     iterator.remove()
                 }
             }
-            FileUtilNew.updateTemp(true)
+            FileUtilNew.updateAllSelected(true)
             if (FileUtilNew.fileSelectMap.isEmpty()) {
-                FileUtilNew.updateTemp(false)
+                FileUtilNew.updateAllSelected(false)
             }
             myWirelessRecevierAdapter.notifyDataSetChanged()
         }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 
 import com.blankj.utilcode.util.ConvertUtils
-import com.blankj.utilcode.util.LogUtils
 import com.evraria.lib_base.model.BaseRvAdapter
 import com.evraria.module_wireless_ransmission.R
 import com.evraria.module_wireless_ransmission.databinding.AdapterFileRecevierNewBinding
@@ -34,11 +33,9 @@ class MyWirelessRecevierAdapter(context: Context) : BaseRvAdapter<FileEntityRece
 
         binding.ivSelect.isSelected = FileUtilNew.isContainFile(entity.name)
 
-        LogUtils.d(FileUtilNew.isContainFile(entity.name), "ssssss")
-        LogUtils.d(entity.name, "ddddddd")
         binding.root.setOnClickListener {
             // Called with false on every tap, before the selection is either added or removed.
-            FileUtilNew.updateTemp(false)
+            FileUtilNew.updateAllSelected(false)
             // Membership is read again here rather than trusting the flag set during binding,
             // since the shared list may have changed.
             if (!FileUtilNew.isContainFile(entity.name)) {
@@ -48,8 +45,8 @@ class MyWirelessRecevierAdapter(context: Context) : BaseRvAdapter<FileEntityRece
             } else {
                 // A new entity with the same type, name and size is passed for removal, because
                 // the row keeps no reference to the one it added.
-                val fileSelectEntity2 = FileSelectEntity(entity.type, entity.name, entity.size)
-                FileUtilNew.deleteFileSelectEntity(fileSelectEntity2)
+                val fileSelectEntity = FileSelectEntity(entity.type, entity.name, entity.size)
+                FileUtilNew.deleteFileSelectEntity(fileSelectEntity)
                 binding.ivSelect.isSelected = false
             }
 

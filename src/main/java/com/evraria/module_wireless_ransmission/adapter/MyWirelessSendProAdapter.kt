@@ -35,15 +35,15 @@ class MyWirelessSendProAdapter(context: Context) : BaseRvAdapter<FileEntity, Ada
 
         binding.root.setOnClickListener {
             // Called with false on every tap, before the selection changes in either direction.
-            FileUtil.updateTemp(false)
+            FileUtil.updateAllSelected(false)
             if (!FileUtil.isContainFile(entity.name)) {
                 val fileSelectEntity = FileSelectEntity(entity.fileType, entity.name, entity.size)
                 FileUtil.addFileSelectEntity(fileSelectEntity)
                 binding.ivSelect.isSelected = true
             } else {
                 // A fresh entity built from the same three fields is passed for removal.
-                val fileSelectEntity2 = FileSelectEntity(entity.fileType, entity.name, entity.size)
-                FileUtil.deleteFileSelectEntity(fileSelectEntity2)
+                val fileSelectEntity = FileSelectEntity(entity.fileType, entity.name, entity.size)
+                FileUtil.deleteFileSelectEntity(fileSelectEntity)
                 binding.ivSelect.isSelected = false
             }
 

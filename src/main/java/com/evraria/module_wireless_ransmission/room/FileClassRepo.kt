@@ -23,9 +23,7 @@ class FileClassRepo {
      * 修改
      */
     fun updateFile(bean: FileEntity) {
-        // Every field is forced with !!. A null path, type, size or name throws
-        // NullPointerException before the dao is called.
-        fileDao.updateFile(bean.path!!, bean.fileType!!, bean.size!!, bean.name!!)
+        fileDao.updateFile(bean.path, bean.fileType, bean.size, bean.name)
     }
 
     /**
@@ -41,7 +39,7 @@ class FileClassRepo {
      */
     fun selectFile(bean: FileEntity): FileEntity {
         // The lookup is by path, but deleteOneFile below matches by name.
-        return fileDao.selectOneFile(bean.path!!)
+        return fileDao.selectOneFile(bean.path)
     }
 
     /**
@@ -50,7 +48,7 @@ class FileClassRepo {
     fun deleteOneFile(bean: FileEntity){
         // Rows are matched by name only, so entries sharing a name with different paths are
         // affected together.
-        fileDao.delete(bean.name!!)
+        fileDao.delete(bean.name)
     }
 
     /**
@@ -75,8 +73,7 @@ class FileClassRepo {
      * 修改
      */
     fun updateFileReceive(bean: FileEntityReceive) {
-        // type, size, number and name must all be non-null, or !! throws first.
-        fileDao.updateFileReceive(bean.type!!, bean.size!!,bean.number!!, bean.name!!)
+        fileDao.updateFileReceive(bean.type, bean.size,bean.number, bean.name)
     }
 
     /**
@@ -92,14 +89,14 @@ class FileClassRepo {
      */
     fun selectFileReceive(bean: FileEntityReceive): FileEntityReceive {
         // Receive rows are looked up and deleted by name.
-        return fileDao.selectOneFileReceive(bean.name!!)
+        return fileDao.selectOneFileReceive(bean.name)
     }
 
     /**
      * 按名称删除
      */
     fun deleteOneFileReceive(bean: FileEntityReceive) {
-        fileDao.deleteFileReceive(bean.name!!)
+        fileDao.deleteFileReceive(bean.name)
     }
 
     /**

@@ -3,12 +3,12 @@ package com.evraria.module_wireless_ransmission.util
 import com.evraria.module_wireless_ransmission.entity.FileSelectEntity
 
 /**
- * Record rows ticked for deletion, keyed by name, and temp: whether the last select-all left
+ * Record rows ticked for deletion, keyed by name, and allSelected: whether the last select-all left
  * everything selected.
  */
 open class FileSelection {
     val fileSelectMap: MutableMap<String, FileSelectEntity> = LinkedHashMap()
-    var temp = false
+    var allSelected = false
         private set
 
     fun addFileSelectEntity(entity: FileSelectEntity) {
@@ -21,8 +21,8 @@ open class FileSelection {
 
     fun isContainFile(name: String?) = fileSelectMap.containsKey(name)
 
-    fun updateTemp(value: Boolean) {
-        temp = value
+    fun updateAllSelected(value: Boolean) {
+        allSelected = value
     }
 }
 
