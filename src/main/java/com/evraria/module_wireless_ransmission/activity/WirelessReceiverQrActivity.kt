@@ -232,33 +232,31 @@ class WirelessReceiverQrActivity : BaseViewModelActivity<ActivityReceiverSendQrB
         if (eventBusEntity.code == 2003) {
             // Completion sets the bar to full whatever the last progress value was.
             binding.sbProgress.setProgress(100)
-            val fileString = eventBusEntity.data.toString()
         }
         if (eventBusEntity.code == 2004) {//导入联系人
-            putPersions()
+            importContacts()
         }
     }
 
     @SuppressLint("MissingPermission")
-    private fun putPersions() {
+    private fun importContacts() {
         showLoadingDialog("导入联系人中")
         // Only type 1 entries are imported. Each file is read as one ContactsEntity JSON and
         // inserted in its own coroutine on scope.
-        for (i in recevierAdapter.dataList) {
-            if (i.type == 1) {
-                val path = receivedFile(i.name)?.path ?: continue
+        for (item in recevierAdapter.dataList) {
+            if (item.type == 1) {
+                val path = receivedFile(item.name)?.path ?: continue
                 if (FileUtils.isFileExists(path)) {
                     LogUtils.d(path)
-                    val readFile2String = FileIOUtils.readFile2String(path)
-                    LogUtils.json(readFile2String)
+                    val json = FileIOUtils.readFile2String(path)
+                    LogUtils.json(json)
                     val entity = GsonUtils.getGson().fromJson(
-                        readFile2String,
+                        json,
                         ContactsEntity::class.java
                     )
 
                     scope.launch {
-                        LogUtils.d("11111")
-                        TelUtil.sss(
+                        TelUtil.insertContact(
                             this@WirelessReceiverQrActivity,
                             entity.name, entity.number
                         ).let {

@@ -28,11 +28,11 @@ class WirelessSendProActivity :
 
     companion object {
         /**
-         * ipAddress is a JSON string that initView parses into IpPortEntity, not a bare address.
+         * ipPortJson is a JSON string that initView parses into IpPortEntity, not a bare address.
          */
-        fun start(context: Context, ipAddress: String) {
+        fun start(context: Context, ipPortJson: String) {
             val intent = Intent(context, WirelessSendProActivity::class.java).apply {
-                putExtra("SEND_ID_WIRELESS", ipAddress)
+                putExtra("SEND_ID_WIRELESS", ipPortJson)
             }
             context.startActivity(intent)
         }
@@ -102,8 +102,7 @@ class WirelessSendProActivity :
         if (eventBusEntity.code == 1002) {
             val progress = eventBusEntity.data.toString()
             // toInt() throws NumberFormatException if the payload is not a plain integer.
-            val progress2 = progress.toInt()
-            binding.sbProgress.progress = progress2
+            binding.sbProgress.progress = progress.toInt()
         }
         if (eventBusEntity.code == 1003) {
             LogUtils.d("完成")

@@ -8,7 +8,7 @@ import android.provider.ContactsContract
 object TelUtil {
 
     /** Inserts one phone contact with this name and number. */
-    fun sss(context: Context, name: String, number: String) {
+    fun insertContact(context: Context, name: String, number: String) {
         val resolver = context.contentResolver
         val rawContact = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues()) ?: return
         val rawContactId = ContentUris.parseId(rawContact)
