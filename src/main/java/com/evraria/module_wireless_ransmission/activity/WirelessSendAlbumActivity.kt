@@ -1,7 +1,6 @@
 package com.evraria.module_wireless_ransmission.activity
 
 import android.Manifest
-import android.content.ContentResolver
 import android.content.Intent
 import android.database.Cursor
 import android.provider.MediaStore
@@ -68,7 +67,7 @@ class WirelessSendAlbumActivity :
         model.selectCount.observe(this) {
             var count = 0
             WirelessSendFile.fileInfoMap.forEach { (_, file) ->
-                if (file?.fileType == 3) count++
+                if (file.fileType == 3) count++
             }
             model.changeCount(count)
             binding.textName.text = "确定  ($it/${allImage.size})"
@@ -116,7 +115,7 @@ class WirelessSendAlbumActivity :
         // images removed, otherwise every image is added. An empty list changes nothing.
         var count = 0
         WirelessSendFile.fileInfoMap.forEach { (_, file) ->
-            if (file?.fileType == 3) count++
+            if (file.fileType == 3) count++
         }
         allImage.forEach {
             if (WirelessSendFile.isFileInfoMapFile(it.path) && count == allImage.size) {
@@ -132,7 +131,6 @@ class WirelessSendAlbumActivity :
         allAlbum.clear()
         var cursor: Cursor? = null
         val fileUri = MediaStore.Files.getContentUri("external")
-        val contentResolver: ContentResolver = contentResolver
         val media = arrayOf(
             MediaStore.Files.FileColumns._ID,
             MediaStore.Files.FileColumns.DATA,

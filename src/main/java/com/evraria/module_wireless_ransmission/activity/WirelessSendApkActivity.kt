@@ -7,7 +7,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.hjq.bar.TitleBar
 import com.hjq.permissions.XXPermissions
-import com.evraria.lib_base.model.BaseRvAdapter
 import com.evraria.lib_base.model.BaseViewModelActivity
 import com.evraria.lib_base.model.setOnFastClickListener
 import com.evraria.lib_base.webView.HandlerAction
@@ -17,8 +16,6 @@ import com.evraria.module_permission.requestPermission
 import com.evraria.module_wireless_ransmission.R
 import com.evraria.module_wireless_ransmission.adapter.WirelessApkAdapter
 import com.evraria.module_wireless_ransmission.databinding.ActivityWirdlessImageBinding
-import com.evraria.module_wireless_ransmission.databinding.AdapterWirdlessApkBinding
-import com.evraria.module_wireless_ransmission.entity.ApkPackageInfoEntity
 import com.evraria.module_wireless_ransmission.entity.FileInfoEntity
 import com.evraria.module_wireless_ransmission.model.SendApkModel
 import com.evraria.module_wireless_ransmission.util.ApkInfosUtils
@@ -30,7 +27,7 @@ import kotlinx.coroutines.launch
 class WirelessSendApkActivity : BaseViewModelActivity<ActivityWirdlessImageBinding, SendApkModel>(), StatusAction,
     Runnable, HandlerAction {
 
-    private val phoneAlbumAdapter by lazy { WirelessApkAdapter(this) }
+    private val apkAdapter by lazy { WirelessApkAdapter(this) }
 
     private val permissions = mutableListOf(Pair("com.android.permission.GET_INSTALLED_APPS", ""))
 
@@ -59,7 +56,7 @@ class WirelessSendApkActivity : BaseViewModelActivity<ActivityWirdlessImageBindi
     override fun initView() {
         setTitle("应用传输")
         with(binding.recycleView) {
-            adapter = phoneAlbumAdapter
+            adapter = apkAdapter
             layoutManager = LinearLayoutManager(this@WirelessSendApkActivity)
         }
         total = ApkInfosUtils.getAllInstalledApkInfo(this).size
@@ -67,7 +64,7 @@ class WirelessSendApkActivity : BaseViewModelActivity<ActivityWirdlessImageBindi
         model.changeCount(0)
         model.selectCount.observe(this@WirelessSendApkActivity
         ) {
-            model.changeCount(WirelessSendFile.fileInfoMap.values.count { f -> f.fileType == 4 })
+            model.changeCount(WirelessSendFile.fileInfoMap.values.count { f -> f.fileType == WirelessSendFile.apk })
             binding.textName.text = "确定  (${it}/${total})"
         }
         // Without this permission the list is never loaded; the status layout's retry asks for it
@@ -89,21 +86,17 @@ class WirelessSendApkActivity : BaseViewModelActivity<ActivityWirdlessImageBindi
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-    }
-
     // Selects every installed app, or clears them all when all are already selected
     override fun onRightClick(view: TitleBar) {
         // Counted once before the loop, so removals made during the loop do not change which
         // branch later apps take.
-        val selectCount = WirelessSendFile.fileInfoMap.values.count { f -> f.fileType == 4 }
+        val selectCount = WirelessSendFile.fileInfoMap.values.count { f -> f.fileType == WirelessSendFile.apk }
         val apkInfoArray = ApkInfosUtils.getAllInstalledApkInfo(this)
         apkInfoArray.forEach {
-            // File type 4 marks app entries; the selection counts filter the shared map by this
-            // same value.
+            // WirelessSendFile.apk marks app entries; the selection counts filter the shared map by
+            // this same value.
             val fileInfo = FileInfoEntity(
-                "${it.apkName}.apk", it.apkPath, 4, File(it.apkPath).length(), it.drawable
+                "${it.apkName}.apk", it.apkPath, WirelessSendFile.apk, File(it.apkPath).length(), it.drawable
             )
             // Everything is cleared only when every installed app is already selected; any partial
             // selection makes this pass add all apps instead.
@@ -112,7 +105,7 @@ class WirelessSendApkActivity : BaseViewModelActivity<ActivityWirdlessImageBindi
             } else {
                 WirelessSendFile.addFileInfo(fileInfo)
             }
-            phoneAlbumAdapter.notifyDataSetChanged()
+            apkAdapter.notifyDataSetChanged()
         }
     }
 
@@ -128,10 +121,7 @@ class WirelessSendApkActivity : BaseViewModelActivity<ActivityWirdlessImageBindi
         postDelayed({
             with(binding.recycleView) {
                 scrollToPosition(0)
-                // The cast gives refreshData the app entry type; this local shadows the field.
-                @Suppress("UNCHECKED_CAST") val phoneAlbumAdapter =
-                    phoneAlbumAdapter as BaseRvAdapter<ApkPackageInfoEntity, AdapterWirdlessApkBinding>
-                phoneAlbumAdapter.refreshData(apkPackageInfoArray)
+                apkAdapter.refreshData(apkPackageInfoArray)
                 layoutAnimation =
                     AnimationUtils.loadLayoutAnimation(this@WirelessSendApkActivity, R.anim.layout_fall_down)
                 scheduleLayoutAnimation()

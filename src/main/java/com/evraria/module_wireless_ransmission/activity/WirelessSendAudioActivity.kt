@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.view.animation.AnimationUtils
-import android.view.animation.LayoutAnimationController
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
@@ -36,7 +35,7 @@ class WirelessSendAudioActivity : BaseViewModelActivity<ActivityWirdlessImageBin
     HandlerAction {
 
     private var audioSize: Int = 0
-    private val phoneAlbumAdapter: WirelessAudioAdapter by lazy { WirelessAudioAdapter(this) }
+    private val audioAdapter: WirelessAudioAdapter by lazy { WirelessAudioAdapter(this) }
     private val permissions = mutableListOf(
         Manifest.permission.READ_MEDIA_VIDEO to "",
         Manifest.permission.READ_MEDIA_AUDIO to "",
@@ -65,7 +64,7 @@ class WirelessSendAudioActivity : BaseViewModelActivity<ActivityWirdlessImageBin
     override fun initView() {
         title = "音频传输"
         binding.recycleView.apply {
-            adapter = phoneAlbumAdapter
+            adapter = audioAdapter
             layoutManager = LinearLayoutManager(this@WirelessSendAudioActivity)
         }
         // Shows 0/0 until run() sets audioSize and shows it.
@@ -117,7 +116,7 @@ class WirelessSendAudioActivity : BaseViewModelActivity<ActivityWirdlessImageBin
 
 
     override fun onRightClick(view: TitleBar) {
-        val selectInfoIdList = WirelessSendFile.fileInfoMap.filter { it.value.fileType == 5 }.size
+        val selectCount = WirelessSendFile.fileInfoMap.filter { it.value.fileType == 5 }.size
         // Deselects all audio files when every one is already selected, otherwise selects them
         audioDataSource(this) {
             it.indices.forEach { i ->
@@ -133,14 +132,14 @@ class WirelessSendAudioActivity : BaseViewModelActivity<ActivityWirdlessImageBin
                 val uniKey = it[i].fileName
                 val fileSize = it[i].size
                 val fileInfoEntity = FileInfoEntity(uniKey, path!!, 5, fileSize)
-                // selectInfoIdList is counted once before the loop, so removals inside it don't
+                // selectCount is counted once before the loop, so removals inside it don't
                 // change the test. Example: 3 audio files with 3 selected removes all three; with
                 // 2 selected, all three are added.
-                if (WirelessSendFile.isFileInfoMapFile(path) && selectInfoIdList == it.size)
+                if (WirelessSendFile.isFileInfoMapFile(path) && selectCount == it.size)
                     WirelessSendFile.deleteFileInfo(fileInfoEntity)
                 else
                     WirelessSendFile.addFileInfo(fileInfoEntity)
-                phoneAlbumAdapter.notifyDataSetChanged()
+                audioAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -150,10 +149,9 @@ class WirelessSendAudioActivity : BaseViewModelActivity<ActivityWirdlessImageBin
             // List, animation and status changes are deferred 500 ms through postDelayed.
             postDelayed({
                 binding.recycleView.scrollToPosition(0)
-                phoneAlbumAdapter.refreshData(it)
-                val animation: LayoutAnimationController =
+                audioAdapter.refreshData(it)
+                binding.recycleView.layoutAnimation =
                     AnimationUtils.loadLayoutAnimation(this, R.anim.layout_fall_down)
-                binding.recycleView.layoutAnimation = animation
                 binding.recycleView.scheduleLayoutAnimation()
                 if (it.isEmpty()) showEmpty()
                 else {

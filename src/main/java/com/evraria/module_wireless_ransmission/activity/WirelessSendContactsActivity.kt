@@ -37,7 +37,7 @@ class WirelessSendContactsActivity : BaseViewModelActivity<ActivityWirdlessImage
     StatusAction, Runnable,
     HandlerAction {
 
-    private val phoneAlbumAdapter: WirelessContactsAdapter by lazy { WirelessContactsAdapter(this) }
+    private val contactsAdapter: WirelessContactsAdapter by lazy { WirelessContactsAdapter(this) }
 
     private val permissions = mutableListOf(
         "android.permission.READ_CONTACTS" to "需要获取手机通讯录权限用于手机联系人数据传输",
@@ -68,7 +68,7 @@ class WirelessSendContactsActivity : BaseViewModelActivity<ActivityWirdlessImage
 
     override fun initView() {
         setTitle("联系人传输")
-        binding.recycleView.adapter = phoneAlbumAdapter
+        binding.recycleView.adapter = contactsAdapter
         binding.recycleView.layoutManager = LinearLayoutManager(this)
         // The count observer is wired once the permission is granted: at start, or through the
         // retry button, which runs initView() again.
@@ -134,8 +134,7 @@ class WirelessSendContactsActivity : BaseViewModelActivity<ActivityWirdlessImage
         // before this click.
         val contacts = ReadContactsUtils.loadContacts(this)
         val listData = PinyinUtils.HanToPin(contacts)
-        val size = listData.size
-        for (i in 1 until size) {
+        for (i in 1 until listData.size) {
             val entity = listData[i]
             // A letter header carries its letter's first contact, which its own row toggles.
             if (entity.itemType == "head") continue
@@ -148,14 +147,13 @@ class WirelessSendContactsActivity : BaseViewModelActivity<ActivityWirdlessImage
                 // Contacts with no number, or an empty first number, are written with this
                 // placeholder. A blank name becomes "未知".
                 var phoneNumber: String? = "123456"
-                val size1 = entity.contactsInfo.contactsNumbers.size
-                if (size1 > 0 && !entity.contactsInfo.contactsNumbers[0].number.isNullOrEmpty()) {
+                if (entity.contactsInfo.contactsNumbers.size > 0 && !entity.contactsInfo.contactsNumbers[0].number.isNullOrEmpty()) {
                     phoneNumber = entity.contactsInfo.contactsNumbers[0].number
                 }
-                val contactsEntity = ContactsEntity(displayName!!, phoneNumber!!)
-                val gson = GsonUtils.toJson(contactsEntity)
-                stringTxt(path, gson)
-                FileIOUtils.writeFileFromString(path, GsonUtils.toJson(contactsEntity))
+                val contactsEntity = ContactsEntity(displayName, phoneNumber!!)
+                val json = GsonUtils.toJson(contactsEntity)
+                stringTxt(path, json)
+                FileIOUtils.writeFileFromString(path, json)
             }
             val file = File(path)
             val fileInfoEntity =
@@ -168,7 +166,7 @@ class WirelessSendContactsActivity : BaseViewModelActivity<ActivityWirdlessImage
             } else {
                 WirelessSendFile.addFileInfo(fileInfoEntity)
             }
-            phoneAlbumAdapter.notifyDataSetChanged()
+            contactsAdapter.notifyDataSetChanged()
         }
     }
 
@@ -185,7 +183,7 @@ class WirelessSendContactsActivity : BaseViewModelActivity<ActivityWirdlessImage
 
 
         postDelayed({
-            phoneAlbumAdapter.refreshData(listData)
+            contactsAdapter.refreshData(listData)
             if (listData.isEmpty()) {
                 showEmpty()
                 return@postDelayed

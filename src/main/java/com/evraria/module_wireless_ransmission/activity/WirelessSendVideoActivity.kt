@@ -1,7 +1,6 @@
 package com.evraria.module_wireless_ransmission.activity
 
 import android.Manifest
-import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.animation.AnimationUtils
@@ -39,7 +38,7 @@ class WirelessSendVideoActivity : BaseViewModelActivity<ActivityWirdlessImageBin
     private val mAdapter: WirelessLocalVideoAdapter by lazy { WirelessLocalVideoAdapter(this) }
 
     /** 视频数量 */
-    private var mPictureSize: Int = 0
+    private var mVideoSize: Int = 0
 
     private val permissions = mutableListOf(
         Manifest.permission.READ_MEDIA_VIDEO to "",
@@ -50,8 +49,7 @@ class WirelessSendVideoActivity : BaseViewModelActivity<ActivityWirdlessImageBin
     private val startActivity =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == RESULT_OK) {
-                val data: Intent? = it.data
-                val result: String? = data?.getStringExtra("codedContent")
+                val result: String? = it.data?.getStringExtra("codedContent")
                 // A missing or empty "codedContent" extra keeps this screen open; otherwise the
                 // scanned content opens the send screen and this one closes.
                 if ((result ?: "").isEmpty()) return@registerForActivityResult
@@ -87,7 +85,7 @@ class WirelessSendVideoActivity : BaseViewModelActivity<ActivityWirdlessImageBin
                     if (it.fileType == 2) size += 1
                 }
                 model.changeCount(size)
-                textName.text = "确定  (${it}/${mPictureSize})"
+                textName.text = "确定  (${it}/${mVideoSize})"
             }
 
             // All three media permissions must be granted; otherwise a retry layout requests them
@@ -191,10 +189,10 @@ class WirelessSendVideoActivity : BaseViewModelActivity<ActivityWirdlessImageBin
                 } else {
                     showComplete()
                     // Queries the videos a second time only to get the total for the label
-                    // denominator, which the observer above also reads through mPictureSize.
+                    // denominator, which the observer above also reads through mVideoSize.
                     videoDataSource(this) { videoMediaList ->
-                        mPictureSize = videoMediaList.size
-                        binding.textName.text = "确定  (${0}/${videoMediaList.size})"
+                        mVideoSize = videoMediaList.size
+                        binding.textName.text = "确定  (0/${videoMediaList.size})"
                     }
                 }
             }, 500)

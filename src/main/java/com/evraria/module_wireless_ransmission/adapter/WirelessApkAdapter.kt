@@ -28,9 +28,9 @@ class WirelessApkAdapter(context: Context) : BaseRvAdapter<ApkPackageInfoEntity,
         // File.length() returns 0 when the file is missing or unreadable, so the recorded size can
         // be 0.
         val fileLength = File(entity.apkPath).length()
-        // Type 4. The stored name gets ".apk" appended, while the row shows the bare apkName.
+        // The stored name gets ".apk" appended, while the row shows the bare apkName.
         val fileInfoEntity =
-            FileInfoEntity("${entity.apkName}.apk", entity.apkPath, 4, fileLength, entity.drawable)
+            FileInfoEntity("${entity.apkName}.apk", entity.apkPath, WirelessSendFile.apk, fileLength, entity.drawable)
 
         ImageGlideUtils.glideLoad(context,entity.drawable,binding.ivIcon)
         binding.tvApkName.text = entity.apkName

@@ -29,7 +29,7 @@ class WirelessContactsAdapter(context: Context) :
     /**
      * 联系人信息
      */
-    private val mutilSelectedList = mutableSetOf<ContactsInfo>()
+    private val multiSelectedSet = mutableSetOf<ContactsInfo>()
 
     override fun getViewBinding(
         viewType: Int,
@@ -57,10 +57,10 @@ class WirelessContactsAdapter(context: Context) :
             val number = if(entity.contactsInfo.contactsNumbers.size>0)
                 if(entity.contactsInfo.contactsNumbers[0].number.isNullOrEmpty()) "123456" else entity.contactsInfo.contactsNumbers[0].number
             else "123456"
-            val content:ContactsEntity= ContactsEntity(name,number)
+            val content = ContactsEntity(name,number)
             val jsonStr:String = GsonUtils.toJson(content)
             stringTxt(path,jsonStr)
-            FileIOUtils.writeFileFromString(path,GsonUtils.toJson(content))
+            FileIOUtils.writeFileFromString(path,jsonStr)
         }
 
         // The size is read after the write, so the queued entry reports the byte length of the
@@ -94,11 +94,11 @@ class WirelessContactsAdapter(context: Context) :
             // The toggle follows the shared queue, looked up by the same JSON path used for the tick
             // above.
             if(WirelessSendFile.isFileInfoMapFile(path)){
-                mutilSelectedList.remove(entity.contactsInfo)
+                multiSelectedSet.remove(entity.contactsInfo)
                 binding.ivSelect.isSelected = false
                 WirelessSendFile.deleteFileInfo(fileInfo)
             }else{
-                mutilSelectedList.add(entity.contactsInfo)
+                multiSelectedSet.add(entity.contactsInfo)
                 WirelessSendFile.addFileInfo(fileInfo)
                 binding.ivSelect.isSelected = true
 
@@ -111,7 +111,7 @@ class WirelessContactsAdapter(context: Context) :
      * */
     fun getSelectList(): Set<ContactsInfo> {
         // This returns the backing set itself, so later clicks change what the caller holds.
-        return mutilSelectedList
+        return multiSelectedSet
     }
 
     /**
@@ -121,10 +121,10 @@ class WirelessContactsAdapter(context: Context) :
     private fun stringTxt(filePath: String?, string: String?) {
         try {
             if (FileUtils.createFileByDeleteOldFile(filePath)) {
-                val fw1 = FileWriter(filePath)
-                fw1.flush()
-                fw1.write(string)
-                fw1.close()
+                val writer = FileWriter(filePath)
+                writer.flush()
+                writer.write(string)
+                writer.close()
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

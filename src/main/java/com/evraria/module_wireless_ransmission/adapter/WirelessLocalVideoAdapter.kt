@@ -16,7 +16,7 @@ import com.luck.picture.lib.utils.PictureFileUtils
 
 class WirelessLocalVideoAdapter (context: Context) : BaseRvAdapter<LocalMedia, AdapterWirdlessLocalVideoBinding>() {
 
-    private val mutilSelectedList = mutableSetOf<String>()
+    private val multiSelectedSet = mutableSetOf<String>()
 
     override fun getViewBinding(
         viewType: Int,
@@ -37,9 +37,7 @@ class WirelessLocalVideoAdapter (context: Context) : BaseRvAdapter<LocalMedia, A
         if (PictureMimeType.isContent(path)) {
             path = PictureFileUtils.getPath(context, Uri.parse(path))
         }
-        val title = entity.fileName
-        val size = entity.size
-        val bean = FileInfoEntity(fileName = title,path = path, fileType = 2, fileSize = size)
+        val bean = FileInfoEntity(fileName = entity.fileName,path = path, fileType = 2, fileSize = entity.size)
         // Content paths go to Glide as a Uri. Plain paths are passed as strings.
         if(PictureMimeType.isContent(entity.path)){
             ImageGlideUtils.glideLoad(context,Uri.parse(entity.path),binding.ivAlbum)
@@ -54,17 +52,17 @@ class WirelessLocalVideoAdapter (context: Context) : BaseRvAdapter<LocalMedia, A
         binding.root.setOnClickListener {
             if(WirelessSendFile.isFileInfoMapFile(bean.path)){
                 WirelessSendFile.deleteFileInfo(bean)
-                mutilSelectedList.remove(bean.path)
+                multiSelectedSet.remove(bean.path)
                 binding.ivSelect.isSelected = false
             }else{
                 WirelessSendFile.addFileInfo(bean)
-                mutilSelectedList.add(bean.path)
+                multiSelectedSet.add(bean.path)
                 binding.ivSelect.isSelected = true
             }
         }
     }
 
     fun getSelectList(): MutableSet<String> {
-        return mutilSelectedList
+        return multiSelectedSet
     }
 }

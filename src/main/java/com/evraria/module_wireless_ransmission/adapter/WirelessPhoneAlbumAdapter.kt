@@ -10,7 +10,6 @@ import com.evraria.module_wireless_ransmission.databinding.AdapterWirdlessPhotoA
 import com.evraria.module_wireless_ransmission.entity.FileInfoEntity
 import com.evraria.module_wireless_ransmission.util.WirelessSendFile
 import com.luck.picture.lib.config.PictureMimeType
-import com.luck.picture.lib.utils.PictureFileUtils
 
 class WirelessPhoneAlbumAdapter (context: Context) : BaseRvAdapter<FileInfoEntity, AdapterWirdlessPhotoAlbumBinding>(){
 
@@ -31,10 +30,6 @@ class WirelessPhoneAlbumAdapter (context: Context) : BaseRvAdapter<FileInfoEntit
         entity: FileInfoEntity,
         position: Int
     ) {
-        var path = entity.path
-        if (PictureMimeType.isContent(path)) {
-            path = PictureFileUtils.getPath(context, Uri.parse(path))
-        }
         // Content paths go to Glide as a parsed Uri. File paths are passed as strings.
         if(PictureMimeType.isContent(entity.path)){
             ImageGlideUtils.glideLoad(context,Uri.parse(entity.path),binding.ivAlbum)

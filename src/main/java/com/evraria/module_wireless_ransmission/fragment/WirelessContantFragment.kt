@@ -92,14 +92,13 @@ class WirelessContantFragment : BaseViewModelFragment<FragmentWirdlessContactsBi
         }
         // The first entry whose itemName equals the letter is scrolled to and the letter popup is
         // shown. For example, if "C" first matches at index 3, the list jumps to row 3.
-        binding.slide.setOnTouchingLetterChangedListener { letter ->
+        binding.slide.setOnTouchingLetterChangedListener { index ->
             // 列表在后台加载，触摸时再取当前数据
             val listContact = pinList ?: return@setOnTouchingLetterChangedListener
-            // The letter from the listener is used as an index into SideBar.characters.
-            val s = SideBar.characters[letter]
-            val listSize = listContact.size
-            for (i in 0 until listSize) {
-                if (s == listContact[i].itemName) {
+            // The listener gives an index into SideBar.characters.
+            val letter = SideBar.characters[index]
+            for (i in 0 until listContact.size) {
+                if (letter == listContact[i].itemName) {
                     moveToPosition(i)
                     binding.tvDialog.visibility = View.VISIBLE
                     break

@@ -34,8 +34,7 @@ class WirelessFileFragment : BaseViewModelFragment<FragmentWirelessFileBinding, 
         binding.rvFile.layoutManager = LinearLayoutManager(requireContext())
         // Only MANAGE_EXTERNAL_STORAGE is checked, the same single permission requested through
         // the permissions list.
-        val write = Manifest.permission.MANAGE_EXTERNAL_STORAGE
-        val hasPermissions = XXPermissions.isGranted(requireActivity(), write)
+        val hasPermissions = XXPermissions.isGranted(requireActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         val nullBinding = AdapterWirelessNullBinding.inflate(layoutInflater, binding.rvFile, false)
         if (!hasPermissions) {
             nullBinding.tvPermission.text = "未获取权限，无法获得数据，点击申请权限"

@@ -19,7 +19,7 @@ import kotlinx.coroutines.cancel
 
 class WirelessLocalVideoFragment : BaseViewModelFragment<FragmentWirdlessLocalVideoBinding, BaseViewModel>() {
     private val scope = MainScope()
-    private val phoneAlbumAdapter by lazy { WirelessLocalVideoAdapter(requireContext()) }
+    private val videoAdapter by lazy { WirelessLocalVideoAdapter(requireContext()) }
     private val permissions = mutableListOf(
         Manifest.permission.MANAGE_EXTERNAL_STORAGE to ""
     )
@@ -34,7 +34,7 @@ class WirelessLocalVideoFragment : BaseViewModelFragment<FragmentWirdlessLocalVi
 
     override fun initView(view: View) {
         val hasPermissions = XXPermissions.isGranted(requireActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        binding.rvVideo.adapter = phoneAlbumAdapter
+        binding.rvVideo.adapter = videoAdapter
         if (hasPermissions) {
             // A three-column grid is used only when videos can load. Otherwise a linear layout
             // holds the placeholder row.
@@ -57,7 +57,7 @@ class WirelessLocalVideoFragment : BaseViewModelFragment<FragmentWirdlessLocalVi
             initData()
             nullBinding.tvPermission.text = "空空如也哦~"
         }
-        phoneAlbumAdapter.setNullView(nullBinding)
+        videoAdapter.setNullView(nullBinding)
     }
 
     private fun initData() {
@@ -70,7 +70,7 @@ class WirelessLocalVideoFragment : BaseViewModelFragment<FragmentWirdlessLocalVi
                 // has the linear layout chosen in initView.
                 binding.rvVideo.layoutManager = GridLayoutManager(binding.rvVideo.context, 3)
                 WaitDialog.dismiss()
-                phoneAlbumAdapter.refreshData(it)
+                videoAdapter.refreshData(it)
             }
         }
     }

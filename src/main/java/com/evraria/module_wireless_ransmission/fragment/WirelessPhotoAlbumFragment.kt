@@ -110,7 +110,7 @@ class WirelessPhotoAlbumFragment() :
                     // These indexes follow mediaColumn: 1 is DATA, 2 DISPLAY_NAME, 4 MIME_TYPE, 7
                     // SIZE. Reordering that array changes what each variable reads.
                     val pathColumn = cursor.getColumnIndex(mediaColumn[1])
-                    val dateColumn = cursor.getColumnIndex(mediaColumn[2])
+                    val nameColumn = cursor.getColumnIndex(mediaColumn[2])
                     val mimeTypeColumn = cursor.getColumnIndex(mediaColumn[4])
                     val sizeColumn = cursor.getColumnIndex(mediaColumn[7])
                     do {
@@ -125,7 +125,7 @@ class WirelessPhotoAlbumFragment() :
 
                         val mimeType = cursor.getString(mimeTypeColumn)
 
-                        val dateName = cursor.getString(dateColumn) ?: continue
+                        val name = cursor.getString(nameColumn) ?: continue
                         val dataPath = cursor.getString(pathColumn)
                         // TextUtils.isEmpty treats null as empty, so rows missing a path or MIME
                         // type are dropped.
@@ -139,7 +139,7 @@ class WirelessPhotoAlbumFragment() :
                         if (file.exists() && file.isFile) {
                             val parentFile = file.parentFile ?: continue
                             val fileInfoEntity = FileInfoEntity(
-                                dateName,
+                                name,
                                 dataPath,
                                 3,
                                 fileSize
